@@ -1,0 +1,47 @@
+package org.bralalio.blackcontacts;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选项卡适配器
+ * 
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+  
+  /**
+   * Pages stay in insertion order; a position is the index into this list.
+   */
+  private List<android.support.v4.app.Fragment> DATA = null;
+  
+  public FragmentAdapter(FragmentManager fm) {
+    super(fm);
+    DATA = new ArrayList<android.support.v4.app.Fragment>();
+  }
+  
+  @Override
+  public Fragment getItem(int position) {
+    return DATA.get(position);
+  }
+  
+  @Override
+  public int getCount() {
+    return DATA.size();
+  }
+  
+  /**
+   * 添加选项卡碎片至适配器
+   * 
+   * @param fragment 选项卡碎片
+   */
+  public void add(Fragment fragment) {
+    // Pages are only ever appended; none can be removed.
+    DATA.add(fragment);
+    notifyDataSetChanged();
+  }
+  
+}
