@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenHelperTest {
+  
+  @Before
+  public void setUp() throws ReflectiveOperationException {
+    Databases.reset();
+  }
   
   @Test
   public void blackListStoresFiltersAndDeletes() {
