@@ -14,5 +14,7 @@ public final class Constants {
   public static final String COL_DATE = "_date";
   /** 拦截号码的Action */
   public static final String ACTION_BLOCK_NUMBER = "org.example.blackcontacts.BLOCK_NUMBER";
+  /** 添加与拦截时间的格式 */
+  public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
   
 }

@@ -1,10 +1,23 @@
 package org.bralalio.blackcontacts;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * 主界面：黑名单与拦截记录两个选项卡
@@ -46,6 +59,65 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         mFragmentBlockList.cancelSelected();
       }
     });
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.menu_main, menu);
+    return true;
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.action_add) {
+      showAddDialog();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+  
+  /**
+   * 弹出添加号码对话框
+   */
+  private void showAddDialog() {
+    View view = getLayoutInflater().inflate(R.layout.dialog_add, null);
+    final EditText input = (EditText) view.findViewById(R.id.input_numbers);
+    new AlertDialog.Builder(this).setTitle(R.string.dialog_add_title).setView(view)
+        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+          
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            addNumbers(input.getText().toString());
+          }
+        }).setNegativeButton(android.R.string.cancel, null).show();
+  }
+  
+  /**
+   * 将输入的号码中尚未存在的添加到黑名单
+   * 
+   * @param text 以逗号或空格分隔的号码
+   */
+  private void addNumbers(String text) {
+    // A modifiable list, since filterExist removes the stored numbers from it.
+    List<String> numbers = new ArrayList<String>();
+    for (String number : text.split("[,\\s]+")) {
+      if (number.length() > 0) {
+        numbers.add(number);
+      }
+    }
+    if (numbers.isEmpty()) {
+      Toast.makeText(this, R.string.toast_no_number, Toast.LENGTH_SHORT).show();
+      return;
+    }
+    int exist = BlackListOpenHelper.getOpenHelper().filterExist(numbers);
+    if (exist > 0) {
+      Toast.makeText(this, getString(R.string.toast_exist_format, exist), Toast.LENGTH_SHORT)
+          .show();
+    }
+    String date = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.US).format(new Date());
+    if (!mFragmentBlackList.insert(numbers, date)) {
+      Toast.makeText(this, R.string.toast_insert_failed, Toast.LENGTH_SHORT).show();
+    }
   }
   
   @Override

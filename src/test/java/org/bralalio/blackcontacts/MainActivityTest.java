@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -118,6 +123,36 @@ public class MainActivityTest {
     assertEquals(0, adapter.selectedCount());
     pager.setCurrentItem(0);
     assertEquals(0, actionBar.getSelectedNavigationIndex());
+  }
+  
+  @Test
+  public void addsTypedNumbersOnceAndKeepsThem() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView blacklist = (ListView) activity.findViewById(R.id.blacklist);
+    
+    add(activity, "111, 222");
+    assertEquals(2, blacklist.getCount());
+    HashMap<?, ?> row = (HashMap<?, ?>) blacklist.getItemAtPosition(0);
+    assertTrue(((String) row.get(Constants.COL_DATE))
+        .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    
+    add(activity, "222 333");
+    assertEquals("1 already on the black list", ShadowToast.getTextOfLatestToast());
+    assertEquals(3, blacklist.getCount());
+    
+    add(activity, " ");
+    assertEquals(activity.getString(R.string.toast_no_number), ShadowToast.getTextOfLatestToast());
+    
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    assertEquals(3, ((ListView) activity.findViewById(R.id.blacklist)).getCount());
+  }
+  
+  private static void add(MainActivity activity, String text) {
+    activity.findViewById(R.id.action_add).performClick();
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    ((EditText) dialog.findViewById(R.id.input_numbers)).setText(text);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
   
   private static ActionBarContextView modeBar(MainActivity activity) {
