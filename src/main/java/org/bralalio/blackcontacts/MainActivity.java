@@ -1,7 +1,13 @@
 package org.bralalio.blackcontacts;
 
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -28,6 +34,17 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
   private ViewPager mViewPager = null;
   private FragmentBlackList mFragmentBlackList = null;
   private FragmentBlockList mFragmentBlockList = null;
+  /**
+   * 接收拦截记录，即时显示于拦截记录选项卡
+   */
+  private BroadcastReceiver mBlockReceiver = new BroadcastReceiver() {
+    
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      mFragmentBlockList.insert(intent.getStringExtra(Constants.COL_NUMBER),
+          intent.getStringExtra(Constants.COL_DATE));
+    }
+  };
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +76,22 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         mFragmentBlockList.cancelSelected();
       }
     });
+    
+    // BlockCallReceiver needs these to see the incoming number and end the call.
+    ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE,
+        Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS }, 0);
+  }
+  
+  @Override
+  protected void onResume() {
+    super.onResume();
+    registerReceiver(mBlockReceiver, new IntentFilter(Constants.ACTION_BLOCK_NUMBER));
+  }
+  
+  @Override
+  protected void onPause() {
+    unregisterReceiver(mBlockReceiver);
+    super.onPause();
   }
   
   @Override

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
@@ -145,6 +147,33 @@ public class MainActivityTest {
     
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals(3, ((ListView) activity.findViewById(R.id.blacklist)).getCount());
+  }
+  
+  @Test
+  public void blocksRingingCallsFromListedNumbersOnly() {
+    BlackListOpenHelper.getOpenHelper().insert(Arrays.asList("111"), DATE);
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView blocklist = (ListView) activity.findViewById(R.id.blocklist);
+    
+    ring(activity, TelephonyManager.EXTRA_STATE_RINGING, "111");
+    assertEquals(1, blocklist.getCount());
+    List<HashMap<String, String>> records = BlockListOpenHelper.getOpenHelper().queryAll();
+    assertEquals(1, records.size());
+    assertEquals(blocklist.getItemAtPosition(0), records.get(0));
+    
+    ring(activity, TelephonyManager.EXTRA_STATE_RINGING, "222");
+    ring(activity, TelephonyManager.EXTRA_STATE_RINGING, null);
+    ring(activity, TelephonyManager.EXTRA_STATE_OFFHOOK, "111");
+    assertEquals(1, blocklist.getCount());
+    assertEquals(1, BlockListOpenHelper.getOpenHelper().queryAll().size());
+  }
+  
+  private static void ring(MainActivity activity, String state, String number) {
+    Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+    intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+    activity.sendBroadcast(intent);
+    shadowOf(Looper.getMainLooper()).idle();
   }
   
   private static void add(MainActivity activity, String text) {
