@@ -26,29 +26,29 @@ public class BlackNumberAdapter extends BaseAdapter {
   /**
    * Each row maps COL_NUMBER and COL_DATE to strings, the shape queryAll returns.
    */
-  private List<HashMap<String, String>> DATA = null;
+  private List<HashMap<String, String>> mData = null;
   /**
    * Keyed by list position, not by record, so it must be cleared whenever rows are removed or
    * replaced, or marks shift onto other rows.
    */
-  private SparseBooleanArray SELECTED = null;
+  private SparseBooleanArray mSelected = null;
   
   public BlackNumberAdapter(Context context, int layoutId) {
     this.mContext = context;
     this.mLayoutInflater = LayoutInflater.from(mContext);
     this.mLayoutId = layoutId;
-    this.DATA = new ArrayList<HashMap<String, String>>();
-    this.SELECTED = new SparseBooleanArray();
+    this.mData = new ArrayList<HashMap<String, String>>();
+    this.mSelected = new SparseBooleanArray();
   }
   
   @Override
   public int getCount() {
-    return DATA.size();
+    return mData.size();
   }
   
   @Override
   public Object getItem(int position) {
-    return DATA.get(position);
+    return mData.get(position);
   }
   
   @Override
@@ -74,9 +74,9 @@ public class BlackNumberAdapter extends BaseAdapter {
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
     }
-    viewHolder.mNumber.setText(DATA.get(position).get(Constants.COL_NUMBER));
-    viewHolder.mDate.setText(DATA.get(position).get(Constants.COL_DATE));
-    viewHolder.mCheckBox.setChecked(SELECTED.get(position, false));
+    viewHolder.mNumber.setText(mData.get(position).get(Constants.COL_NUMBER));
+    viewHolder.mDate.setText(mData.get(position).get(Constants.COL_DATE));
+    viewHolder.mCheckBox.setChecked(mSelected.get(position, false));
     return convertView;
   }
   
@@ -98,9 +98,9 @@ public class BlackNumberAdapter extends BaseAdapter {
    */
   public void addAll(List<HashMap<String, String>> list) {
     // Selection is cleared because old positions no longer refer to the same rows.
-    DATA.clear();
-    SELECTED.clear();
-    DATA.addAll(list);
+    mData.clear();
+    mSelected.clear();
+    mData.addAll(list);
     notifyDataSetChanged();
   }
   
@@ -110,8 +110,8 @@ public class BlackNumberAdapter extends BaseAdapter {
    * @param position 点击的item位置
    */
   public void toggle(int position) {
-    if ((position >= 0) && (position < DATA.size())) {
-      SELECTED.put(position, !SELECTED.get(position, false));
+    if ((position >= 0) && (position < mData.size())) {
+      mSelected.put(position, !mSelected.get(position, false));
       notifyDataSetChanged();
     }
   }
@@ -126,7 +126,7 @@ public class BlackNumberAdapter extends BaseAdapter {
     HashMap<String, String> data = new HashMap<String, String>();
     data.put(Constants.COL_NUMBER, number);
     data.put(Constants.COL_DATE, date);
-    DATA.add(data);
+    mData.add(data);
     notifyDataSetChanged();
   }
   
@@ -142,7 +142,7 @@ public class BlackNumberAdapter extends BaseAdapter {
       HashMap<String, String> data = new HashMap<String, String>();
       data.put(Constants.COL_NUMBER, number);
       data.put(Constants.COL_DATE, date);
-      DATA.add(data);
+      mData.add(data);
     }
     notifyDataSetChanged();
   }
@@ -151,7 +151,7 @@ public class BlackNumberAdapter extends BaseAdapter {
    * 清除已选项目集
    */
   public void cancelSelected() {
-    SELECTED.clear();
+    mSelected.clear();
     notifyDataSetChanged();
   }
   
@@ -164,9 +164,9 @@ public class BlackNumberAdapter extends BaseAdapter {
     List<String> selNum = new ArrayList<String>();
     // Positions toggled off stay in the array with false, hence the valueAt check. Keys are kept
     // sorted, so results follow list order.
-    for (int i = 0; i < SELECTED.size(); i++) {
-      if (SELECTED.valueAt(i)) {
-        selNum.add(DATA.get(SELECTED.keyAt(i)).get(Constants.COL_NUMBER));
+    for (int i = 0; i < mSelected.size(); i++) {
+      if (mSelected.valueAt(i)) {
+        selNum.add(mData.get(mSelected.keyAt(i)).get(Constants.COL_NUMBER));
       }
     }
     return selNum;
@@ -179,9 +179,9 @@ public class BlackNumberAdapter extends BaseAdapter {
    */
   public List<HashMap<String, String>> getSelectedEx() {
     List<HashMap<String, String>> selData = new ArrayList<HashMap<String, String>>();
-    for (int i = 0; i < SELECTED.size(); i++) {
-      if (SELECTED.valueAt(i)) {
-        selData.add(DATA.get(SELECTED.keyAt(i)));
+    for (int i = 0; i < mSelected.size(); i++) {
+      if (mSelected.valueAt(i)) {
+        selData.add(mData.get(mSelected.keyAt(i)));
       }
     }
     return selData;
@@ -193,7 +193,7 @@ public class BlackNumberAdapter extends BaseAdapter {
    * @param numbers 需移除的号码列表
    */
   public void deleteSelected(List<String> numbers) {
-    Iterator<HashMap<String, String>> iterator = DATA.iterator();
+    Iterator<HashMap<String, String>> iterator = mData.iterator();
     while (iterator.hasNext()) {
       // Removes every row whose number matches, including unselected rows that share a selected
       // number.
@@ -201,7 +201,7 @@ public class BlackNumberAdapter extends BaseAdapter {
         iterator.remove();
       }
     }
-    SELECTED.clear();
+    mSelected.clear();
     notifyDataSetChanged();
   }
   
@@ -211,7 +211,7 @@ public class BlackNumberAdapter extends BaseAdapter {
    * @param items 需移除的条目列表
    */
   public void deleteSelectedEx(List<HashMap<String, String>> items) {
-    Iterator<HashMap<String, String>> iterator = DATA.iterator();
+    Iterator<HashMap<String, String>> iterator = mData.iterator();
     while (iterator.hasNext()) {
       // HashMap equality compares contents, so every row with the same number and date goes, not
       // only the selected one.
@@ -219,7 +219,7 @@ public class BlackNumberAdapter extends BaseAdapter {
         iterator.remove();
       }
     }
-    SELECTED.clear();
+    mSelected.clear();
     notifyDataSetChanged();
   }
   
@@ -231,8 +231,8 @@ public class BlackNumberAdapter extends BaseAdapter {
   public int selectedCount() {
     int num = 0;
     // Counts true entries only; size() alone would include positions toggled back off.
-    for (int i = 0; i < SELECTED.size(); i++) {
-      if (SELECTED.valueAt(i)) {
+    for (int i = 0; i < mSelected.size(); i++) {
+      if (mSelected.valueAt(i)) {
         num++;
       }
     }

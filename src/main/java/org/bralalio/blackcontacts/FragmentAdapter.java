@@ -16,21 +16,21 @@ public class FragmentAdapter extends FragmentPagerAdapter {
   /**
    * Pages stay in insertion order; a position is the index into this list.
    */
-  private List<android.support.v4.app.Fragment> DATA = null;
+  private List<Fragment> mFragments = null;
   
   public FragmentAdapter(FragmentManager fm) {
     super(fm);
-    DATA = new ArrayList<android.support.v4.app.Fragment>();
+    mFragments = new ArrayList<Fragment>();
   }
   
   @Override
   public Fragment getItem(int position) {
-    return DATA.get(position);
+    return mFragments.get(position);
   }
   
   @Override
   public int getCount() {
-    return DATA.size();
+    return mFragments.size();
   }
   
   /**
@@ -40,7 +40,7 @@ public class FragmentAdapter extends FragmentPagerAdapter {
    */
   public void add(Fragment fragment) {
     // Pages are only ever appended; none can be removed.
-    DATA.add(fragment);
+    mFragments.add(fragment);
     notifyDataSetChanged();
   }
   
