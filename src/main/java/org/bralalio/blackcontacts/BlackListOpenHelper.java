@@ -126,7 +126,7 @@ public class BlackListOpenHelper extends SQLiteOpenHelper {
     
     db.endTransaction();
     db.close();
-    return !err ? true : false;
+    return !err;
   }
   
   /**

@@ -99,7 +99,7 @@ public class BlockListOpenHelper extends SQLiteOpenHelper {
     
     db.endTransaction();
     db.close();
-    return !err ? true : false;
+    return !err;
   }
   
   /**
