@@ -61,11 +61,11 @@ public class FragmentBlockList extends Fragment {
       if (item.getItemId() == R.id.fragment_item_delete) {
         // Whole records rather than numbers, since one number can appear in several block records
         // and only the selected ones should go.
-        List<HashMap<String, String>> selNumber = mAdapter.getSelectedEx();
-        // Must run before the adapter update because it removes from selNumber the records it
+        List<HashMap<String, String>> selData = mAdapter.getSelectedEx();
+        // Must run before the adapter update because it removes from selData the records it
         // could not delete.
-        BlockListOpenHelper.getOpenHelper().delete(selNumber);
-        mAdapter.deleteSelectedEx(selNumber);
+        BlockListOpenHelper.getOpenHelper().delete(selData);
+        mAdapter.deleteSelectedEx(selData);
         updateNoRecordView();
         if (mActionMode != null) {
           // Finishing runs onDestroyActionMode, which also clears mActionMode.
